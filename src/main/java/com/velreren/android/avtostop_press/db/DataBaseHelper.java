@@ -1,0 +1,445 @@
+package com.velreren.android.avtostop_press.db;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.velreren.android.avtostop_press.CustomGridViewAdapter;
+import com.velreren.android.avtostop_press.ListFiles;
+import com.velreren.android.avtostop_press.MainApp;
+import com.velreren.android.avtostop_press.R;
+import com.velreren.android.avtostop_press.activity.MainActivity;
+import com.velreren.android.avtostop_press.object.Magazine;
+import com.velreren.android.avtostop_press.service.LoadingService;
+import com.velreren.android.avtostop_press.util.BillingHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class descriptions:
+ * - get magazines data from remote db
+ * - get url of magazine
+ * - get cover img url
+ * - http downloads for images and magazines' content
+ * - check for duplicate magazine
+ */
+public class DataBaseHelper {
+
+    ArrayList<Magazine> magazines;
+    ArrayList<Bitmap> bitmaps;
+    private Context context;
+    private String src = "";
+    private String src1 = "";
+    private String url;
+    private LocalDataBaseHelper localhelper;
+    private HashMap<String, String> params = new HashMap<>();
+    private BillingHelper billingHelper;
+    private SharedPreferences mSettings;
+    private String loadurl;
+    private CustomGridViewAdapter adapter;
+    private ListFiles listFiles;
+    private SharedPreferences sPref;
+
+    private final ProgressDialog progressDlg;
+    private static final int MY_SOCKET_TIMEOUT_MS = 30000;
+    public Bitmap bitmap;
+    public static HashMap<String, Long> loading = new HashMap<>();
+    private static final String BASE_URL = "http://files.magazine-host.example/";
+    private static final String TAG = "Magazine";
+
+    public DataBaseHelper(Context cont) {
+
+        context = cont;
+        progressDlg = new ProgressDialog(context);
+        progressDlg.setMessage(context.getResources().getString(R.string.loading));
+        magazines = new ArrayList<>();
+        bitmaps = new ArrayList<>();
+        listFiles = new ListFiles();
+    }
+
+    public DataBaseHelper(Context cont, BillingHelper helper) {
+
+        context = cont;
+        progressDlg = new ProgressDialog(context);
+        progressDlg.setMessage(context.getResources().getString(R.string.loading));
+        magazines = new ArrayList<>();
+        bitmaps = new ArrayList<>();
+        billingHelper = helper;
+    }
+
+    public void getMagazinesData() {
+        Log.d("Remote", "getData");
+
+        magazines.clear();
+
+        progressDlg.show();
+
+        url = BASE_URL + "get_data.php";
+        params.clear();
+        params.put("action", "GET LIST OF MAGAZINES");
+
+        localhelper = new LocalDataBaseHelper(context);
+
+        stringRequest(new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                localhelper.deleteMagazines();
+
+                mSettings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+                boolean issubscr = mSettings.getBoolean("isSubscripted", false);
+                if (response != null) {
+                    Log.d("Magazine response", response);
+                    try {
+                        //Server response processing
+                        JSONObject obj = new JSONObject(response);
+
+                        //Jsonarray of 'data' object - list of magazines
+                        JSONArray listdata = obj.getJSONArray("data");
+                        //Empty arraylist
+                        magazines.clear();
+                        for (int i = 0; i < listdata.length(); i++) {
+                            JSONObject record = listdata.getJSONObject(i);
+                            long id = record.getLong("id");
+                            String google_id = record.getString("google_id");
+                            String title = record.getString("title");
+                            String add_date = record.getString("added_on");
+                            add_date = add_date.substring(0, 10);
+                            String filetype = record.getString("type");
+                            String issueNumber = record.getString("issueNumber");
+                            Magazine mag=null;
+                            if(filetype.equals("Magazine")) {
+                                mag = new Magazine(id, google_id, issueNumber, title, "", context.getResources().getString(R.string.magazine), add_date);
+                            }
+                            else{
+                                 mag = new Magazine(id, google_id, issueNumber, title, "", context.getResources().getString(R.string.book), add_date);
+                            }
+
+                            String magtitle = mag.getTitle();
+                            boolean isExist = ListFiles.checkFile(context, title);
+                            Log.d("mag load", magtitle + " " + isExist);
+
+                            if (!issubscr) {
+                                boolean isOwned = billingHelper.checkOwnership(google_id);
+                                mag.setOwnership(isOwned);
+                            }
+                            else
+                                mag.setOwnership(true);
+
+                            magazines.add(mag);
+
+                            if(!localhelper.checkMagazine(id))
+                                localhelper.saveMagazine(mag);
+
+                            Log.d("size", "" + magazines.size());
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        ((MainActivity) context).setAdapter(magazines);
+
+                        if (progressDlg.isShowing()) {
+                            progressDlg.dismiss();
+                        }
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public void getMagazinePoster(long magazineId, CustomGridViewAdapter adap, int i) {
+
+        Log.d("Get Remote poster", "dcasd " + magazineId);
+        adapter = adap;
+
+        url = BASE_URL + "get_data.php";
+        params.clear();
+        params.put("action", "GET PREVIEW IMG");
+        params.put("id", Long.toString(magazineId));
+
+        // Server response listener
+        stringRequest(new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (response != null) {
+                    try {
+                        //Remove previous stored values
+                        src = "";
+                        bitmap = null;
+                        //Get json obj from json string
+                        JSONObject obj = new JSONObject(response);
+
+                        src = obj.getString("data");
+                        src = src.replaceAll("/", "\\\\/");
+                        Log.d("Magazine poster", src);
+                        adap.setImage(src, i);
+                        src = "";
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public String getMagazineUrl(final long magazineId, final String filename, final String purchaseToken, String paccount, final LoadingService service) {
+        Log.d("GET URL", "" + magazineId);
+        url = BASE_URL + "get_data.php";
+
+        //Request parameters
+        params.clear();
+        params.put("action", "GET CONTENT URL");
+        params.put("OS", "android");
+        params.put("packageName", context.getPackageName());
+        params.put("purchaseToken", purchaseToken);
+        params.put("productId", paccount);
+        params.put("id", magazineId + "");
+
+        try {
+            //Check if user is subscripted
+            boolean issubscr = mSettings.getBoolean("isSubscripted", false);
+
+            if (issubscr) {
+                params.put("subscription", "1");
+            }
+        } catch (NullPointerException err) {
+        }
+
+        if (purchaseToken.equals("")) {
+            Toast.makeText(context, "Error!", Toast.LENGTH_LONG).show();
+            return "";
+        } else {
+
+            stringRequest(new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+
+                    if (response != null) {
+                        Log.d("URL response", response);
+                        try {
+                            //Parse response into json object
+                            JSONObject obj = new JSONObject(response);
+                            loadurl = obj.getString("data");
+
+                            Log.d("Mag url0 ", loadurl);
+                            if (!filename.equals("test")) {
+                                loading.put(loadurl, magazineId);
+                                service.addRequest(loadurl, filename, String.valueOf(magazineId));
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException err) {
+                            err.printStackTrace();
+                        }
+                    }
+                }
+            });
+
+            return loadurl;
+        }
+    }
+
+    private void stringRequest(Response.Listener<String> listener) {
+        String tag_string_req = "string_req";
+
+        // Server POST request
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                url, listener, new Response.ErrorListener() {
+
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.i("Magazine error", error.toString());
+                if (error.toString().equals("com.android.volley.AuthFailureError"));
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                return params;
+            }
+        };
+        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+
+        // add request to queue
+        MainApp.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    private void stringRequestGet(Response.Listener<String> listener) {
+        String tag_string_req = "string_req";
+
+
+        StringRequest strReq = new StringRequest(Request.Method.GET,
+                url, listener, new Response.ErrorListener() {
+
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                if (error.toString().equals("com.android.volley.AuthFailureError"));
+            }
+        }) {
+
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                return params;
+            }
+        };
+
+        //set parameters of request
+        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+
+        // add request to queue
+        MainApp.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    private class DownloadTask extends AsyncTask<String, Integer, String> {
+
+        private Context context;
+        private PowerManager.WakeLock mWakeLock;
+        private String path = "";
+        private String url = "";
+        private long mag_id = -1;
+        private int progress = -1;
+
+        public DownloadTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
+            HttpURLConnection connection = null;
+            try {
+                mag_id = Long.parseLong(sUrl[2]);
+                url = sUrl[0];
+                URL url = new URL(sUrl[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+
+                // expect HTTP 200 OK
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return "Server returned HTTP " + connection.getResponseCode()
+                            + " " + connection.getResponseMessage();
+                }
+                // this will be useful to display download percentage
+                // might be -1: server did not report the length
+                int fileLength = connection.getContentLength();
+
+                // download the file
+                input = connection.getInputStream();
+
+                sUrl[1] = sUrl[1].replaceAll("/", "");
+                path = ListFiles.getDir(context) + File.separator + sUrl[1] + ".jpg";
+
+                output = new FileOutputStream(path);
+
+                byte data[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // allow canceling
+                    if (isCancelled()) {
+                        input.close();
+                        return null;
+                    }
+                    total += count;
+                    // publishing the progress....
+                    int prog = (int) (total * 100 / fileLength);
+                    if (fileLength > 0 && prog > progress) { // only if total length is known
+                        progress = prog;
+                        publishProgress(progress);
+                    }
+                    output.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+
+                if (connection != null)
+                    connection.disconnect();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            //update progress in local db
+            localhelper.updateProgressRecord(mag_id, values[0]);
+
+            //send broadcast for interested broadcast receivers
+            Intent progress_intent = new Intent("progress");
+            progress_intent.putExtra("progress", values[0]);
+            progress_intent.putExtra("mag_id", mag_id);
+            context.sendBroadcast(progress_intent);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            localhelper.updateProgressRecord(mag_id, 101);
+            Intent progress_intent = new Intent("progress");
+            progress_intent.putExtra("progress", 101);
+            progress_intent.putExtra("mag_id", mag_id);
+            context.sendBroadcast(progress_intent);
+
+            if (result != null) {
+                Toast.makeText(context, "Download error!", Toast.LENGTH_LONG).show();
+                File file = new File(path);
+                file.delete();
+                Log.d("Result", result);
+            } else
+                Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
+
+            loading.remove(loadurl);
+            //send broadcast for interested broadcast receivers
+            Intent progress_intent2 = new Intent("Avtostop_loading_finished");
+            context.sendBroadcast(progress_intent2);
+        }
+    }
+}
