@@ -68,7 +68,7 @@ public class DataBaseHelper {
     private static final int MY_SOCKET_TIMEOUT_MS = 30000;
     public Bitmap bitmap;
     public static HashMap<String, Long> loading = new HashMap<>();
-    private static final String BASE_URL = "http://files.magazine-host.example/";
+    private static final String BASE_URL = System.getProperty("avtostop_press.base_url", "http://files.magazine-host.example/");
     private static final String TAG = "Magazine";
 
     public DataBaseHelper(Context cont) {
@@ -273,6 +273,7 @@ public class DataBaseHelper {
 
     private void stringRequest(Response.Listener<String> listener) {
         String tag_string_req = "string_req";
+        final Map<String, String> requestParams = new HashMap<>(params);
 
         // Server POST request
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -289,7 +290,7 @@ public class DataBaseHelper {
             @Override
             protected Map<String, String> getParams() {
 
-                return params;
+                return requestParams;
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
@@ -326,120 +327,5 @@ public class DataBaseHelper {
 
         // add request to queue
         MainApp.getInstance().addToRequestQueue(strReq, tag_string_req);
-    }
-
-    private class DownloadTask extends AsyncTask<String, Integer, String> {
-
-        private Context context;
-        private PowerManager.WakeLock mWakeLock;
-        private String path = "";
-        private String url = "";
-        private long mag_id = -1;
-        private int progress = -1;
-
-        public DownloadTask(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        protected String doInBackground(String... sUrl) {
-            InputStream input = null;
-            OutputStream output = null;
-            HttpURLConnection connection = null;
-            try {
-                mag_id = Long.parseLong(sUrl[2]);
-                url = sUrl[0];
-                URL url = new URL(sUrl[0]);
-                connection = (HttpURLConnection) url.openConnection();
-                connection.connect();
-
-                // expect HTTP 200 OK
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + connection.getResponseCode()
-                            + " " + connection.getResponseMessage();
-                }
-                // this will be useful to display download percentage
-                // might be -1: server did not report the length
-                int fileLength = connection.getContentLength();
-
-                // download the file
-                input = connection.getInputStream();
-
-                sUrl[1] = sUrl[1].replaceAll("/", "");
-                path = ListFiles.getDir(context) + File.separator + sUrl[1] + ".jpg";
-
-                output = new FileOutputStream(path);
-
-                byte data[] = new byte[4096];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    // allow canceling
-                    if (isCancelled()) {
-                        input.close();
-                        return null;
-                    }
-                    total += count;
-                    // publishing the progress....
-                    int prog = (int) (total * 100 / fileLength);
-                    if (fileLength > 0 && prog > progress) { // only if total length is known
-                        progress = prog;
-                        publishProgress(progress);
-                    }
-                    output.write(data, 0, count);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return e.toString();
-            } finally {
-                try {
-                    if (output != null)
-                        output.close();
-                    if (input != null)
-                        input.close();
-                } catch (IOException ignored) {
-                }
-
-                if (connection != null)
-                    connection.disconnect();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... values) {
-            super.onProgressUpdate(values);
-            //update progress in local db
-            localhelper.updateProgressRecord(mag_id, values[0]);
-
-            //send broadcast for interested broadcast receivers
-            Intent progress_intent = new Intent("progress");
-            progress_intent.putExtra("progress", values[0]);
-            progress_intent.putExtra("mag_id", mag_id);
-            context.sendBroadcast(progress_intent);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-
-            localhelper.updateProgressRecord(mag_id, 101);
-            Intent progress_intent = new Intent("progress");
-            progress_intent.putExtra("progress", 101);
-            progress_intent.putExtra("mag_id", mag_id);
-            context.sendBroadcast(progress_intent);
-
-            if (result != null) {
-                Toast.makeText(context, "Download error!", Toast.LENGTH_LONG).show();
-                File file = new File(path);
-                file.delete();
-                Log.d("Result", result);
-            } else
-                Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
-
-            loading.remove(loadurl);
-            //send broadcast for interested broadcast receivers
-            Intent progress_intent2 = new Intent("Avtostop_loading_finished");
-            context.sendBroadcast(progress_intent2);
-        }
     }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
+import com.velreren.android.avtostop_press.R;
+
 /**
  * Two-button dialog whose answer goes to the hosting activity along with the file name it was
  * opened for.
@@ -62,8 +64,8 @@ public class ChooseOption extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("");
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.choose_title);
+        builder.setPositiveButton(R.string.choose_open, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -74,7 +76,7 @@ public class ChooseOption extends DialogFragment {
                     }
                 })
 
-                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.choose_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 

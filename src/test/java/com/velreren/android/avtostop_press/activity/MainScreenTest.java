@@ -1,0 +1,131 @@
+package com.velreren.android.avtostop_press.activity;
+
+import static com.velreren.android.avtostop_press.activity.Host.idleUntil;
+import static com.velreren.android.avtostop_press.activity.Host.start;
+import static com.velreren.android.avtostop_press.activity.Host.startAndList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.velreren.android.avtostop_press.R;
+import com.velreren.android.avtostop_press.db.LocalDataBaseHelper;
+import com.velreren.android.avtostop_press.object.Magazine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import store.StoreStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static String text(GridView grid, int position, int id) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void onlineStartListsTheServersIssuesAndSavesThem() throws Exception {
+        GridView grid = startAndList(new StoreStandIn(), new Intent());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Avtostop 11/2026", text(grid, 0, R.id.title));
+        assertEquals("11", text(grid, 0, R.id.number));
+        assertEquals("2026-11-01", text(grid, 0, R.id.date));
+        assertEquals("Magazine", text(grid, 0, R.id.type));
+        assertEquals("Book", text(grid, 2, R.id.type));
+        assertEquals("Buy", text(grid, 2, R.id.price));
+        assertTrue(new LocalDataBaseHelper(grid.getContext()).checkMagazine(3));
+    }
+
+    @Test
+    public void reloadExtraFetchesTheListAtOnce() throws Exception {
+        start(new StoreStandIn(), new Intent());
+        ShadowDialog.reset();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("reload", true)).create();
+        // the fetch's progress dialog is up before the grid exists
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        GridView grid = (GridView) controller.start().resume().get().findViewById(R.id.gridView);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void offlineStartWarnsAndListsTheSavedIssues() throws Exception {
+        startAndList(new StoreStandIn(), new Intent());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GridView grid = startAndList(new StoreStandIn(), new Intent());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Avtostop 12/2026", text(grid, 0, R.id.title).replace("\"", ""));
+    }
+
+    @Test
+    public void eachItemShowsItsCoverFromTheServerAndSavesIt() throws Exception {
+        GridView grid = startAndList(new StoreStandIn(), new Intent());
+        for (int i = 0; i < 3; i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
+        idleUntil(() -> {
+            for (int i = 0; i < 3; i++) {
+                if (((Magazine) grid.getAdapter().getItem(i)).getPoster() == null) return false;
+            }
+            return true;
+        });
+        assertTrue(new LocalDataBaseHelper(grid.getContext()).checkPoster(2));
+    }
+
+    @Test
+    public void categoryAndOptionsPopupsFilterAndTheFilterSurvivesRecreation() throws Exception {
+        ActivityController<MainActivity> controller = start(new StoreStandIn(), new Intent());
+        MainActivity activity = controller.get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        activity.onMagazineBtnClick(grid);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.book_items, 0);
+        idleUntil(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("Book", ((Magazine) grid.getAdapter().getItem(0)).getType());
+        activity.onOptClick(grid);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_filter_magazines, 0);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+
+        GridView recreated = (GridView) controller.recreate().get().findViewById(R.id.gridView);
+        assertEquals("Magazine", controller.get().filter);
+        idleUntil(() -> recreated.getAdapter() != null && recreated.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void filterMatchesTheLocalisedType() throws Exception {
+        GridView grid = startAndList(new StoreStandIn(), new Intent());
+        assertEquals("Журнал", ((Magazine) grid.getAdapter().getItem(0)).getType());
+        ((MainActivity) grid.getContext()).onMagazineBtnClick(grid);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.magazine_items, 0);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void youTubeButtonViewsTheChannel() throws Exception {
+        MainActivity activity = start(new StoreStandIn(), new Intent()).get();
+        activity.onYouTubeClick(null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertNotNull(intent.getData());
+        assertEquals("youtube.com", intent.getData().getHost());
+    }
+}
