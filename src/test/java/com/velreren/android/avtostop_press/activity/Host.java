@@ -3,6 +3,7 @@ package com.velreren.android.avtostop_press.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -58,6 +59,19 @@ public class Host {
         GridView grid = (GridView) start(store, intent).get().findViewById(R.id.gridView);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         return grid;
+    }
+
+    /** Taps the grid's item at position; answers the screen that it opens, if any. */
+    public static Intent tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+    }
+
+    /** Buys the item at position through BillingActivity; answers MainActivity's restart. */
+    public static Intent buy(GridView grid, int position) {
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, tap(grid, position)).setup().get();
+        billing.findViewById(R.id.buyButton).performClick();
+        return shadowOf(billing).getNextStartedActivity();
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
