@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.velreren.android.avtostop_press.R;
+import com.velreren.android.avtostop_press.object.Magazine;
 import com.velreren.android.avtostop_press.service.LoadingService;
 import com.velreren.android.avtostop_press.util.BillingHelper;
 
@@ -72,6 +73,16 @@ public class Host {
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, tap(grid, position)).setup().get();
         billing.findViewById(R.id.buyButton).performClick();
         return shadowOf(billing).getNextStartedActivity();
+    }
+
+    /** Buys and downloads the item at position; answers the screen that the loaded item opens. */
+    public static Intent open(int position) throws Exception {
+        IBinder store = new PaidStore();
+        GridView grid = startAndList(store, buy(startAndList(store, new Intent()), position));
+        Magazine mag = (Magazine) grid.getAdapter().getItem(position);
+        tap(grid, position);
+        idleUntil(() -> mag.getProgress() == 101);
+        return tap(grid, position);
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
