@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.velreren.android.avtostop_press.CustomGridViewAdapter;
 import com.velreren.android.avtostop_press.R;
+import com.velreren.android.avtostop_press.db.DataBaseHelper;
 import com.velreren.android.avtostop_press.db.LocalDataBaseHelper;
 import com.velreren.android.avtostop_press.object.Magazine;
 
@@ -78,16 +80,30 @@ public class MainScreenTest {
     @Test
     public void eachItemShowsItsCoverFromTheServerAndSavesIt() throws Exception {
         GridView grid = startAndList(new StoreStandIn(), new Intent());
+        CustomGridViewAdapter adapter = (CustomGridViewAdapter) grid.getAdapter();
         for (int i = 0; i < 3; i++) {
-            grid.getAdapter().getView(i, null, grid);
+            adapter.getView(i, null, grid);
         }
-        idleUntil(() -> {
-            for (int i = 0; i < 3; i++) {
-                if (((Magazine) grid.getAdapter().getItem(i)).getPoster() == null) return false;
-            }
-            return true;
-        });
+        idleUntil(() -> adapter.getItem(0).getPoster() != null && adapter.getItem(1).getPoster() != null
+                && adapter.getItem(2).getPoster() != null);
         assertTrue(new LocalDataBaseHelper(grid.getContext()).checkPoster(2));
+    }
+
+    /** cover<id>.png is 60 + id pixels wide */
+    @Test
+    public void coverRequestsMadeInARowEachAskForTheirOwnIssue() throws Exception {
+        GridView grid = startAndList(new StoreStandIn(), new Intent());
+        CustomGridViewAdapter adapter = (CustomGridViewAdapter) grid.getAdapter();
+        DataBaseHelper dbhelper = new DataBaseHelper(grid.getContext(), null);
+        for (int i = 0; i < 3; i++) {
+            adapter.getItem(i).setPoster(null);
+            dbhelper.getMagazinePoster(adapter.getItem(i).getId(), adapter, i);
+        }
+        idleUntil(() -> adapter.getItem(0).getPoster() != null && adapter.getItem(1).getPoster() != null
+                && adapter.getItem(2).getPoster() != null);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(60 + adapter.getItem(i).getId(), adapter.getItem(i).getPoster().getWidth());
+        }
     }
 
     @Test
