@@ -2,11 +2,8 @@ package com.velreren.android.avtostop_press.db;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
-import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,13 +21,6 @@ import com.velreren.android.avtostop_press.object.Magazine;
 import com.velreren.android.avtostop_press.service.LoadingService;
 import com.velreren.android.avtostop_press.util.BillingHelper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
