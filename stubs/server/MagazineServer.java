@@ -25,6 +25,8 @@ public class MagazineServer {
 
     /** The setting that DataBaseHelper reads its BASE_URL from. */
     public static final String BASE_URL_PROPERTY = "avtostop_press.base_url";
+    /** While this property is "true", get_data.php answers 503, as a server that is down. */
+    public static final String DOWN_PROPERTY = "avtostop_press.server_down";
 
     private final File data;
     private final List<String[]> issues = new ArrayList<>();
@@ -59,6 +61,10 @@ public class MagazineServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        if (Boolean.getBoolean(DOWN_PROPERTY)) {
+            send(exchange, 503, new byte[0]);
+            return;
+        }
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {

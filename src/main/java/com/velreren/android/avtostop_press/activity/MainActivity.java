@@ -131,6 +131,11 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // A connection from an earlier start is let go before the new one is bound.
+        if (isBound) {
+            unbindService(mConnection);
+            isBound = false;
+        }
         // Create an anonymous implementation of ServiceConnection
         // We need to check what type of binder we get and then get the appropriate service object.
         mConnection = new ServiceConnection() {
@@ -354,8 +359,8 @@ public class MainActivity extends ActionBarActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 boolean flag = true;
                 int id = item.getItemId();
-                // The mag_backup check applies only to the subscription entry; the other entries
-                // work without a loaded list.
+                // The mag_backup check applies to the subscription entry and the filters; the other
+                // entries work without a loaded list.
                 if (mag_backup != null && id == R.id.action_settings1) {
                     Intent intent = new Intent(MainActivity.this, SubscriptionActivity.class);
                     startActivity(intent);
@@ -385,6 +390,10 @@ public class MainActivity extends ActionBarActivity {
                         mItem.setTitle(s);
                     }
 
+                    // As in the category popup, the filters wait until a list has been backed up.
+                    if (mag_backup == null) {
+                        return false;
+                    }
                     if (id == R.id.action_filter_all) {
                         PlaceholderFragment.adapter.getFilter().filter("");
                         filter = "";
@@ -434,7 +443,7 @@ public class MainActivity extends ActionBarActivity {
         Button btStartBillingActivity;
         Button btStartGcmActivity;
         private MainActivity activity;
-        public static BroadcastReceiver onComplete;
+        public BroadcastReceiver onComplete;
 
         public PlaceholderFragment() {
         }
@@ -480,7 +489,7 @@ public class MainActivity extends ActionBarActivity {
                     Toast.makeText(getActivity(), R.string.check_internet,
                             Toast.LENGTH_LONG).show();
                 getMags();
-                LoadingReceiver onComplete= new LoadingReceiver();
+                onComplete= new LoadingReceiver();
                 context.registerReceiver(onComplete, new IntentFilter("Avtostop_loading_finished"));
                 btStartBillingActivity = (Button)rootView.findViewById(R.id.buttonStartBillingActivity);
                 btStartGcmActivity=(Button) rootView.findViewById(R.id.buttonStartGcmActivity);
@@ -596,6 +605,12 @@ public class MainActivity extends ActionBarActivity {
         public void onResume(){
             Log.d("Resume!","");
             super.onResume();
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            context.unregisterReceiver(onComplete);
         }
     }
 

@@ -274,6 +274,11 @@ public class DataBaseHelper {
             public void onErrorResponse(VolleyError error) {
                 Log.i("Magazine error", error.toString());
                 if (error.toString().equals("com.android.volley.AuthFailureError"));
+                // Only the list fetch shows the dialog; when it fails, the saved list is shown.
+                if (progressDlg.isShowing()) {
+                    progressDlg.dismiss();
+                    localhelper.getMagazinesData();
+                }
             }
         }) {
 

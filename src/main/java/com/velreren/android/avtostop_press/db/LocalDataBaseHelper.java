@@ -207,8 +207,8 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
         mSettings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         boolean subscription = mSettings.getBoolean("isSubscripted", false);
         SQLiteDatabase db = this.getWritableDatabase();
-        // number is a text column, so it sorts as strings: "9" comes before "10".
-        String sql = "SELECT * FROM magazines ORDER BY number DESC";
+        // number is a text column, so it is cast to sort as a number: "10" comes before "9".
+        String sql = "SELECT * FROM magazines ORDER BY CAST(number AS INTEGER) DESC";
         ArrayList<Magazine> magazines = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor != null) {
@@ -266,6 +266,8 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
             System.out.println("CHECK mag " + id + " true");
 
         } else {
+            cursor.close();
+            this.close();
             System.out.println("CHECK mag " + id + " false");
             exist = false;
         }
@@ -306,7 +308,6 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
                 do {
                     String src = cursor.getString(cursor.getColumnIndex("src"));
                     Log.d("Local poster", src + " " + id + " " + pos);
-                    cursor.close();
                     adapter.setImage(src, pos);
 
                 } while (cursor.moveToNext());
@@ -320,15 +321,14 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * poster_id is a REAL column, so it is matched as text such as "5.0". With surrounding %, id 5
-     * also matches "15.0" and "50.0".
+     * poster_id is a REAL column; the id given as text is compared as a number, as in getPoster.
      */
     public boolean checkPoster(long id) {
 
         boolean exist;
         SQLiteDatabase db = this.getWritableDatabase();
-        String sid = "%" + id + "%";
-        String sql = "SELECT * FROM posters WHERE poster_id LIKE ?";
+        String sid = id + "";
+        String sql = "SELECT * FROM posters WHERE poster_id = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{sid});
         if ((cursor.moveToFirst())) {
             cursor.close();
@@ -338,6 +338,8 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
             System.out.println("CHECK true");
 
         } else {
+            cursor.close();
+            this.close();
             System.out.println("CHECK false");
             exist = false;
         }
@@ -361,10 +363,13 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
             int loaded = c.getColumnIndex("loaded");
 
             String name = c.getString(titledb);
-            int load = c.getInt(loaded);
+            // the magazines table has no loaded column, so load stays 0
+            int load = loaded < 0 ? 0 : c.getInt(loaded);
 
             if (name.equals(title) && load == 1) {
             }
+            c.close();
+            this.close();
             status = true;
 
         } else {

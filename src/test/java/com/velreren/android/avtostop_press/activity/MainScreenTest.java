@@ -4,6 +4,7 @@ import static com.velreren.android.avtostop_press.activity.Host.idleUntil;
 import static com.velreren.android.avtostop_press.activity.Host.start;
 import static com.velreren.android.avtostop_press.activity.Host.startAndList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import server.MagazineServer;
 import store.StoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class MainScreenTest {
         assertEquals("Book", text(grid, 2, R.id.type));
         assertEquals("Buy", text(grid, 2, R.id.price));
         assertTrue(new LocalDataBaseHelper(grid.getContext()).checkMagazine(3));
+        assertTrue(new LocalDataBaseHelper(grid.getContext()).checkLoadStatus("Avtostop 11/2026"));
     }
 
     @Test
@@ -66,15 +70,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void offlineStartWarnsAndListsTheSavedIssues() throws Exception {
+    public void offlineOrFailedStartListsTheSavedIssues() throws Exception {
         startAndList(new StoreStandIn(), new Intent());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         GridView grid = startAndList(new StoreStandIn(), new Intent());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Avtostop 12/2026", text(grid, 0, R.id.title).replace("\"", ""));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        System.setProperty(MagazineServer.DOWN_PROPERTY, "true");
+        try {
+            grid = startAndList(new StoreStandIn(), new Intent());
+        } finally {
+            System.clearProperty(MagazineServer.DOWN_PROPERTY);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
@@ -86,7 +101,13 @@ public class MainScreenTest {
         }
         idleUntil(() -> adapter.getItem(0).getPoster() != null && adapter.getItem(1).getPoster() != null
                 && adapter.getItem(2).getPoster() != null);
-        assertTrue(new LocalDataBaseHelper(grid.getContext()).checkPoster(2));
+        LocalDataBaseHelper local = new LocalDataBaseHelper(grid.getContext());
+        assertTrue(local.checkPoster(2));
+        // ids match whole, and a cover stored twice is read
+        local.savePoster(MagazineServer.start() + "files/cover1.png", 15);
+        local.savePoster(MagazineServer.start() + "files/cover1.png", 15);
+        assertFalse(local.checkPoster(5));
+        local.getPoster(15, adapter, 0);
     }
 
     /** cover<id>.png is 60 + id pixels wide */
@@ -108,6 +129,13 @@ public class MainScreenTest {
 
     @Test
     public void categoryAndOptionsPopupsFilterAndTheFilterSurvivesRecreation() throws Exception {
+        MagazineServer.start();
+        MainActivity.PlaceholderFragment.adapter = null;
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+        early.onOptClick(early.findViewById(R.id.container));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_filter_books, 0);
+        assertEquals("", early.filter);
+
         ActivityController<MainActivity> controller = start(new StoreStandIn(), new Intent());
         MainActivity activity = controller.get();
         GridView grid = (GridView) activity.findViewById(R.id.gridView);
@@ -123,6 +151,8 @@ public class MainScreenTest {
         GridView recreated = (GridView) controller.recreate().get().findViewById(R.id.gridView);
         assertEquals("Magazine", controller.get().filter);
         idleUntil(() -> recreated.getAdapter() != null && recreated.getAdapter().getCount() == 2);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("Avtostop_loading_finished")).count());
     }
 
     @Test
