@@ -288,7 +288,7 @@ public class DataBaseHelper {
                 return requestParams;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add request to queue
         MainApp.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -318,7 +318,7 @@ public class DataBaseHelper {
         };
 
         //set parameters of request
-        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add request to queue
         MainApp.getInstance().addToRequestQueue(strReq, tag_string_req);
