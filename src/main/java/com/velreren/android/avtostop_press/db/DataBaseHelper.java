@@ -167,7 +167,7 @@ public class DataBaseHelper {
         });
     }
 
-    public void getMagazinePoster(long magazineId, CustomGridViewAdapter adap, int i) {
+    public void getMagazinePoster(long magazineId, CustomGridViewAdapter adap, int pos) {
 
         Log.d("Get Remote poster", "dcasd " + magazineId);
         adapter = adap;
@@ -192,7 +192,7 @@ public class DataBaseHelper {
                         src = obj.getString("data");
                         src = src.replaceAll("/", "\\\\/");
                         Log.d("Magazine poster", src);
-                        adap.setImage(src, i);
+                        adap.setImage(src, pos);
                         src = "";
 
                     } catch (JSONException e) {
@@ -203,7 +203,7 @@ public class DataBaseHelper {
         });
     }
 
-    public String getMagazineUrl(final long magazineId, final String filename, final String purchaseToken, String paccount, final LoadingService service) {
+    public String getMagazineUrl(final long magazineId, final String filename, final String purchaseToken, String productId, final LoadingService service) {
         Log.d("GET URL", "" + magazineId);
         url = BASE_URL + "get_data.php";
 
@@ -213,7 +213,7 @@ public class DataBaseHelper {
         params.put("OS", "android");
         params.put("packageName", context.getPackageName());
         params.put("purchaseToken", purchaseToken);
-        params.put("productId", paccount);
+        params.put("productId", productId);
         params.put("id", magazineId + "");
 
         try {
