@@ -10,7 +10,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.zip.ZipFile;

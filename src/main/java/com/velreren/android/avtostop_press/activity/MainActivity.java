@@ -274,9 +274,7 @@ public class MainActivity extends ActionBarActivity {
      * Only MEDIA_MOUNTED counts, so read-only or absent storage returns false.
      */
     public boolean isSDcard() {
-        Boolean isSDPresent = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
-        return isSDPresent;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     private class LoadReceiver extends BroadcastReceiver {
@@ -424,9 +422,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public PlaceholderFragment getMyFragment() {
-        PlaceholderFragment myFragment = (PlaceholderFragment)
-                getSupportFragmentManager().findFragmentById(R.id.myFragment);
-        return myFragment;
+        return (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.myFragment);
     }
 
     /**
@@ -528,10 +524,10 @@ public class MainActivity extends ActionBarActivity {
                                     if(mSettings.getBoolean("isSubscripted", false)){
                                         String subscriptionType=mSettings.getString("subscription_type","");
                                         purchaseToken=activity.billingHelper.getSubscriptionToken(subscriptionType);
-                                        activity.dbhelper.getMagazineUrl(adapter.getItem(position).getId(), filename,purchaseToken, "subscription_" + subscriptionType+"ly",((MainActivity) getActivity()).service);
+                                        activity.dbhelper.getMagazineUrl(adapter.getItem(position).getId(), filename,purchaseToken, "subscription_" + subscriptionType+"ly", activity.service);
                                     }
                                     else{
-                                        activity.dbhelper.getMagazineUrl(adapter.getItem(position).getId(), filename,purchaseToken, productId,((MainActivity) getActivity()).service);
+                                        activity.dbhelper.getMagazineUrl(adapter.getItem(position).getId(), filename,purchaseToken, productId, activity.service);
                                     }
                                     Log.d("Mag url1 ", activity.url);
                                     activity.view = view;

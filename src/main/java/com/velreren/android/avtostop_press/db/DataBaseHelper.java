@@ -121,7 +121,7 @@ public class DataBaseHelper {
                             add_date = add_date.substring(0, 10);
                             String filetype = record.getString("type");
                             String issueNumber = record.getString("issueNumber");
-                            Magazine mag=null;
+                            Magazine mag;
                             if(filetype.equals("Magazine")) {
                                 mag = new Magazine(id, google_id, issueNumber, title, "", context.getResources().getString(R.string.magazine), add_date);
                             }
@@ -273,7 +273,6 @@ public class DataBaseHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("Magazine error", error.toString());
-                if (error.toString().equals("com.android.volley.AuthFailureError"));
                 // Only the list fetch shows the dialog; when it fails, the saved list is shown.
                 if (progressDlg.isShowing()) {
                     progressDlg.dismiss();
@@ -305,7 +304,6 @@ public class DataBaseHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error.toString().equals("com.android.volley.AuthFailureError"));
             }
         }) {
 

@@ -97,7 +97,7 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
 
         // SQLite has no boolean type, so ownership is stored as 1 or 0 and read back by comparing
         // with 1.
-        int owned = !magazine.isOwned() ? 0 : 1;
+        int owned = magazine.isOwned() ? 1 : 0;
         Log.d("Owned ", owned + "");
         cv.put("mag_id", magazine.getId());
         cv.put("google_id", magazine.getGoogleId());
@@ -164,7 +164,6 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
     public String getPurchase(String productId) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = new ContentValues();
         String sql = "SELECT * FROM purchases WHERE product_id = ?";
         String purchaseToken = "";
         Cursor cursor = db.rawQuery(sql, new String[]{productId});
@@ -182,7 +181,7 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int owned = !ownership ? 0 : 1;
+        int owned = ownership ? 1 : 0;
         Log.d("Owned ", owned + "");
         cv.put("owned", owned);
 
@@ -224,7 +223,7 @@ public class LocalDataBaseHelper extends SQLiteOpenHelper {
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     int owned = cursor.getInt(cursor.getColumnIndex("owned"));
                     Log.d("Owned1 ", owned + "");
-                    boolean own = owned == 1 ? true : false;
+                    boolean own = owned == 1;
                     Magazine mag;
                     // Any stored type other than the current magazine string, including null-free
                     // values in another language, is shown as a book.
